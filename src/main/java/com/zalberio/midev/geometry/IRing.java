@@ -1,0 +1,7 @@
+package com.zalberio.midev.geometry;
+
+/**
+ * A closed curve.
+ */
+public interface IRing extends ICurve {
+}

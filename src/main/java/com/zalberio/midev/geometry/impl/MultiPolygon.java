@@ -1,0 +1,61 @@
+package com.zalberio.midev.geometry.impl;
+
+import java.util.Iterator;
+import java.util.List;
+
+import com.zalberio.midev.coordsys.CoordSys;
+import com.zalberio.midev.geometry.IFeatureGeometry;
+import com.zalberio.midev.geometry.IMultiPolygon;
+import com.zalberio.midev.geometry.IPolygon;
+import com.zalberio.midev.geometry.SpatialInfo;
+import com.zalberio.midev.geometry.operations.GeometryOperations;
+import com.zalberio.midev.util.ArgumentValidator;
+
+/**
+ * A collection of polygons.
+ */
+public final class MultiPolygon implements IMultiPolygon {
+    private final SpatialInfo m_spatialInfo;
+    private final List<IPolygon> m_polygons;
+
+    /**
+     * Creates a multi-polygon.
+     *
+     * @param spatialInfo the spatial info
+     * @param polygons the polygons
+     */
+    public MultiPolygon(final SpatialInfo spatialInfo, final List<? extends IPolygon> polygons) {
+        ArgumentValidator.assertNotNullReference("spatialInfo", spatialInfo);
+        ArgumentValidator.assertNotNullReference("polygons", polygons);
+        m_spatialInfo = spatialInfo;
+        m_polygons = List.copyOf(polygons);
+    }
+
+    @Override
+    public Iterator<IPolygon> iterator() {
+        return m_polygons.iterator();
+    }
+
+    @Override
+    public SpatialInfo getSpatialInfo() {
+        return m_spatialInfo;
+    }
+
+    @Override
+    public CoordSys getCoordSys() {
+        return m_spatialInfo.getCoordSys();
+    }
+
+    @Override
+    public IFeatureGeometry asFeatureGeometry() {
+        return this;
+    }
+
+    /**
+     * Returns the WKT of the multi-polygon.
+     */
+    @Override
+    public String toString() {
+        return GeometryOperations.writeWKT(this);
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalberio.midev.util;
+
+/**
+ * The direction of a sort key.
+ */
+public enum OrderByDirection {
+    ASCENDING,
+    DESCENDING
+}
