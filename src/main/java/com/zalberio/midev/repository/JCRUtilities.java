@@ -1,6 +1,9 @@
 package com.zalberio.midev.repository;
 
+import com.zalberio.midev.util.MapInfoRuntimeException;
+
 import javax.jcr.Node;
+import javax.jcr.RepositoryException;
 
 /**
  * Helpers for repository paths and nodes.
@@ -20,9 +23,13 @@ public final class JCRUtilities {
 
     /**
      * @param node a named table's node
-     * @return its XML definition
+     * @return its XML definition: the string property jcr:data of its jcr:content child
      */
     public static String getContentData(final Node node) {
-        throw new UnsupportedOperationException("Written by the issue \"Named tables in the repository\".");
+        try {
+            return node.getNode("jcr:content").getProperty("jcr:data").getString();
+        } catch (RepositoryException e) {
+            throw new MapInfoRuntimeException(e.getMessage(), e);
+        }
     }
 }
