@@ -115,7 +115,7 @@ public class Table implements ITable {
     public InsertResponse insert(final BulkInsert insert) {
         List<IKey> keys = new ArrayList<>();
         for (IFeature feature : insert.getFeatures()) {
-            IFeature row = toRow(feature);
+            IFeature row = toRow(feature, null);
             m_rows.add(row);
             keys.add(FeatureUtilities.getKey(row, m_primaryKey));
             commitEvery(keys.size(), insert.getCommitInterval());
@@ -131,7 +131,7 @@ public class Table implements ITable {
         for (IFeature feature : update.getFeatures()) {
             int index = indexOf(FeatureUtilities.getKey(feature, m_primaryKey));
             if (index >= 0) {
-                m_rows.set(index, toRow(feature));
+                m_rows.set(index, toRow(feature, m_rows.get(index)));
                 changed++;
             }
             commitEvery(++done, update.getCommitInterval());
@@ -158,14 +158,17 @@ public class Table implements ITable {
 
     /**
      * @param feature a feature
-     * @return a row of this table with the feature's values, taken by column name; null for a column it lacks
+     * @param current the row it replaces, or null for a new row
+     * @return a row of this table with the feature's values, taken by column name; a column the feature lacks
+     *         keeps the current row's value, or is null in a new row
      */
-    private IFeature toRow(final IFeature feature) {
+    private IFeature toRow(final IFeature feature, final IFeature current) {
         AttributeDefinitionCollection given = feature.getMetadata().getAttributeDefinitions();
         List<IAttributeValue> values = new ArrayList<>();
-        for (IAttributeDefinition column : m_definitions) {
-            int index = given.indexOf(column.getName());
-            values.add(new AllType(index < 0 ? null : feature.getAttributeValue(index).getValue()));
+        for (int i = 0; i < m_definitions.size(); i++) {
+            int index = given.indexOf(m_definitions.get(i).getName());
+            values.add(index >= 0 ? new AllType(feature.getAttributeValue(index).getValue())
+                    : current == null ? new AllType(null) : current.getAttributeValue(i));
         }
         return new Feature(m_metadata, values);
     }

@@ -1040,10 +1040,11 @@ public final class FeatureServiceOperations {
                     OrderBy orderByObj = orderByList.get(0);
                     // When the only key is the distance in ascending order, no order-by is passed
                     // and rows keep the order the filter yields. Any other single key is passed
-                    // through.
+                    // through, the distance under its generated name when renamed.
                     if (!(orderByObj.getAttributeName().equals(returnedDistanceAttributeName)
                             && OrderByDirection.ASCENDING == orderByObj.getOrderByDirection())) {
                         orderByDirection = orderByObj.getOrderByDirection();
+                        changeOrderByAttributeName(returnedDistanceAttributeName, renameAttrList, orderByList);
                         orderBy = orderByObj.getAttributeName();
                     }
                 }

@@ -9,11 +9,19 @@ import com.zalberio.midev.unit.LinearUnit;
  */
 public class NearestFilterBuilder {
 
-    private static final String TODO = "Written by the issue \"Distance and nearest searches\".";
-    private final String m_attributeName;
+    final String m_attributeName;
+    final IFeatureGeometry m_geometry;
+    int m_maxCandidates = Integer.MAX_VALUE;
+    Length m_maxDistance;
+    DistanceFilterType m_distanceType = DistanceFilterType.INTERSECTS;
+    String m_distanceColumn;
+    LinearUnit m_distanceUnit;
+    String m_tablePointColumn;
+    String m_geometryPointColumn;
 
     NearestFilterBuilder(final String attributeName, final IFeatureGeometry geometry) {
         m_attributeName = attributeName;
+        m_geometry = geometry;
     }
 
     /**
@@ -21,6 +29,7 @@ public class NearestFilterBuilder {
      * @return this builder
      */
     public NearestFilterBuilder maxCandidates(final int value) {
+        m_maxCandidates = value;
         return this;
     }
 
@@ -29,6 +38,7 @@ public class NearestFilterBuilder {
      * @return this builder
      */
     public NearestFilterBuilder maxDistance(final Length value) {
+        m_maxDistance = value;
         return this;
     }
 
@@ -37,6 +47,7 @@ public class NearestFilterBuilder {
      * @return this builder
      */
     public NearestFilterBuilder distanceType(final DistanceFilterType value) {
+        m_distanceType = value;
         return this;
     }
 
@@ -45,14 +56,16 @@ public class NearestFilterBuilder {
      * @return this builder
      */
     public NearestFilterBuilder distanceColumn(final String value) {
+        m_distanceColumn = value;
         return this;
     }
 
     /**
-     * @param value the unit of the distance column
+     * @param value the unit of the distance column; null when there is none
      * @return this builder
      */
     public NearestFilterBuilder distanceUnit(final LinearUnit value) {
+        m_distanceUnit = value;
         return this;
     }
 
@@ -61,6 +74,7 @@ public class NearestFilterBuilder {
      * @return this builder
      */
     public NearestFilterBuilder tablePointColumn(final String value) {
+        m_tablePointColumn = value;
         return this;
     }
 
@@ -69,6 +83,7 @@ public class NearestFilterBuilder {
      * @return this builder
      */
     public NearestFilterBuilder geometryPointColumn(final String value) {
+        m_geometryPointColumn = value;
         return this;
     }
 
@@ -76,6 +91,6 @@ public class NearestFilterBuilder {
      * @return the filter
      */
     public NearestFilter build() {
-        throw new UnsupportedOperationException(TODO);
+        return new NearestFilter(this);
     }
 }

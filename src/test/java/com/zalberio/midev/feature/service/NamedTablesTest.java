@@ -154,7 +154,7 @@ class NamedTablesTest {
                 env(0, 0, 10, 10), false), "Code"));
         IFeatureCollection changed = features("code NAME Capital", "NW2", "Norbury", true, "XX9", "None", true);
         assertEquals(1, m_service.updateFeatures(table("Cities"), changed, 5));
-        assertEquals("NW2 Norbury true null null", values(m_service.listFeatures(new TableSearchInfo(table("Cities")),
+        assertEquals("NW2 Norbury true null POINT (25 5)", values(m_service.listFeatures(new TableSearchInfo(table("Cities")),
                 new PageInfo(8, 1), false), "Code", "Name", "Capital", "Pop", "Geom"));
         List<IKey> keys = List.of(new Key("NW1"), new Key("NW2"), new Key("XX9"));
         assertEquals(2, m_service.deleteFeaturesByPrimaryKey(table("Cities"), keys, 2));
