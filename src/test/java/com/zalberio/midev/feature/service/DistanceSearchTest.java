@@ -3,38 +3,23 @@ package com.zalberio.midev.feature.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.PageInfo;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.geometry.IPoint;
-import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.operations.GeometryOperations;
 import com.zalberio.midev.unit.Length;
 import com.zalberio.midev.unit.LinearUnit;
 import com.zalberio.midev.unit.Offset;
 import com.zalberio.midev.util.OrderByDirection;
 
-import java.io.IOException;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringJoiner;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class DistanceSearchTest {
-    private static final SpatialInfo SI = new SpatialInfo(new CoordSys("EPSG:3857", LinearUnit.METER));
-    private final FeatureService m_service = new FeatureService(() -> 0);
-    @TempDir
-    Path m_dir;
-
-    @BeforeEach
-    void load() throws IOException {
-        RepositoryFixture.load(m_dir);
-    }
+class DistanceSearchTest extends RepositoryFixture {
 
     private TableSearchInfo info(final String table, final String... columns) {
         return new TableSearchInfo(m_service.getNamedTable("/Samples/" + table), new ArrayList<>(List.of(columns)));

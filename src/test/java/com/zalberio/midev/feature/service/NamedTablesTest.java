@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.ITable;
 import com.zalberio.midev.data.PageInfo;
@@ -27,36 +26,21 @@ import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.geometry.IMultiPolygon;
-import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.operations.GeometryOperations;
 import com.zalberio.midev.language.misql.TableSpecification;
 import com.zalberio.midev.repository.Repository;
-import com.zalberio.midev.unit.LinearUnit;
 import com.zalberio.midev.util.OrderByDirection;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.StringJoiner;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class NamedTablesTest {
-
-    private static final SpatialInfo SI = new SpatialInfo(new CoordSys("EPSG:3857", LinearUnit.METER));
-    private final FeatureService m_service = new FeatureService(() -> 0);
-    @TempDir
-    Path m_dir;
-
-    @BeforeEach
-    void load() throws IOException {
-        RepositoryFixture.load(m_dir);
-    }
+class NamedTablesTest extends RepositoryFixture {
 
     @Test
     void listsTableNamesByKind() {

@@ -1,6 +1,9 @@
 package com.zalberio.midev.feature.service;
 
+import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.example.FeatureServiceExample;
+import com.zalberio.midev.geometry.SpatialInfo;
+import com.zalberio.midev.unit.LinearUnit;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -9,28 +12,29 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
-/** Loads the sample tables into the repository, on copies of their data files. */
-public final class RepositoryFixture {
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
 
-    private RepositoryFixture() {
-    }
+/**
+ * Base of the tests on the sample tables: before each test, copies examples/data/* into a temporary folder and
+ * loads examples/repository as the example does, with DataFile paths pointing at the copies.
+ */
+abstract class RepositoryFixture {
 
-    /**
-     * Copies examples/data/* into folder and loads examples/repository, with DataFile paths pointing at the copies.
-     * Loading again replaces the nodes.
-     *
-     * @param folder an empty folder, e.g. a JUnit @TempDir
-     * @return folder
-     */
-    public static Path load(final Path folder) throws IOException {
+    static final SpatialInfo SI = new SpatialInfo(new CoordSys("EPSG:3857", LinearUnit.METER));
+    final FeatureService m_service = new FeatureService(() -> 0);
+    @TempDir
+    Path m_dir;
+
+    @BeforeEach
+    void load() throws IOException {
         try (Stream<Path> files = Files.list(Paths.get("examples/data"))) {
             for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, folder.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(file, m_dir.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        String prefix = folder.toAbsolutePath().toString().replace('\\', '/') + "/";
+        String prefix = m_dir.toAbsolutePath().toString().replace('\\', '/') + "/";
         FeatureServiceExample.loadDefinitions(Paths.get("examples/repository"),
                 xml -> xml.replace("examples/data/", prefix));
-        return folder;
     }
 }

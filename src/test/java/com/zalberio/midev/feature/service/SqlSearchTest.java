@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.data.CursorUtilities;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.ITable;
@@ -12,32 +11,18 @@ import com.zalberio.midev.data.PageInfo;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
-import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.operations.GeometryOperations;
 import com.zalberio.midev.language.BoundParameter;
 import com.zalberio.midev.language.misql.MISqlSearch;
 import com.zalberio.midev.language.misql.parser.MISqlParser;
-import com.zalberio.midev.unit.LinearUnit;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class SqlSearchTest {
-    private static final SpatialInfo SI = new SpatialInfo(new CoordSys("EPSG:3857", LinearUnit.METER));
-    private final FeatureService m_service = new FeatureService(() -> 0);
-    @TempDir
-    Path m_dir;
-
-    @BeforeEach
-    void load() throws IOException {
-        RepositoryFixture.load(m_dir);
-    }
+class SqlSearchTest extends RepositoryFixture {
 
     private static String rows(final ICursor cursor) {
         return CursorUtilities.readAll(cursor).stream().map(r -> StreamSupport.stream(r.getMetadata()
