@@ -1,15 +1,13 @@
 package com.zalberio.midev.geometry;
 
-import com.zalberio.midev.coordsys.CoordSys;
+import com.zalberio.midev.geometry.impl.AbstractGeometry;
 import com.zalberio.midev.geometry.impl.DirectPositionArray;
 import com.zalberio.midev.geometry.impl.GeometryFactory;
-import com.zalberio.midev.util.ArgumentValidator;
 
 /**
  * An axis-aligned rectangle given by its lower-left and upper-right corners.
  */
-public final class Envelope implements IRectangle {
-    private final SpatialInfo m_spatialInfo;
+public final class Envelope extends AbstractGeometry implements IRectangle {
     private final double m_llx;
     private final double m_lly;
     private final double m_urx;
@@ -26,8 +24,7 @@ public final class Envelope implements IRectangle {
      */
     public Envelope(final SpatialInfo spatialInfo, final double llx, final double lly,
             final double urx, final double ury) {
-        ArgumentValidator.assertNotNullReference("spatialInfo", spatialInfo);
-        m_spatialInfo = spatialInfo;
+        super(spatialInfo);
         m_llx = llx;
         m_lly = lly;
         m_urx = urx;
@@ -54,22 +51,12 @@ public final class Envelope implements IRectangle {
         return m_ury;
     }
 
-    @Override
-    public SpatialInfo getSpatialInfo() {
-        return m_spatialInfo;
-    }
-
-    @Override
-    public CoordSys getCoordSys() {
-        return m_spatialInfo.getCoordSys();
-    }
-
     /**
      * Returns the rectangle as a multi-polygon of one closed 5-point ring.
      */
     @Override
     public IFeatureGeometry asFeatureGeometry() {
-        final GeometryFactory factory = new GeometryFactory(m_spatialInfo);
+        final GeometryFactory factory = new GeometryFactory(getSpatialInfo());
         return factory.newMultiPolygon(factory.newLineString(new DirectPositionArray(
                 new double[] {m_llx, m_llx, m_urx, m_urx, m_llx},
                 new double[] {m_lly, m_ury, m_ury, m_lly, m_lly}, 5)));

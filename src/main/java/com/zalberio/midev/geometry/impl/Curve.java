@@ -4,7 +4,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.ICurve;
 import com.zalberio.midev.geometry.ICurveSegment;
@@ -16,8 +15,7 @@ import com.zalberio.midev.util.ArgumentValidator;
 /**
  * A curve made of segments.
  */
-public class Curve implements ICurve {
-    private final SpatialInfo m_spatialInfo;
+public class Curve extends AbstractGeometry implements ICurve {
     private final List<ICurveSegment> m_segments;
 
     /**
@@ -27,9 +25,8 @@ public class Curve implements ICurve {
      * @param segments the segments, in order (at least one)
      */
     public Curve(final SpatialInfo spatialInfo, final List<? extends CurveSegment> segments) {
-        ArgumentValidator.assertNotNullReference("spatialInfo", spatialInfo);
+        super(spatialInfo);
         ArgumentValidator.assertNotNullReference("segments", segments);
-        m_spatialInfo = spatialInfo;
         m_segments = List.copyOf(segments);
     }
 
@@ -49,21 +46,11 @@ public class Curve implements ICurve {
         return Collections.unmodifiableList(m_segments).iterator();
     }
 
-    @Override
-    public SpatialInfo getSpatialInfo() {
-        return m_spatialInfo;
-    }
-
-    @Override
-    public CoordSys getCoordSys() {
-        return m_spatialInfo.getCoordSys();
-    }
-
     /**
      * Returns a multi-curve holding just this curve.
      */
     @Override
     public IFeatureGeometry asFeatureGeometry() {
-        return new MultiCurve(m_spatialInfo, List.of(this));
+        return new MultiCurve(getSpatialInfo(), List.of(this));
     }
 }

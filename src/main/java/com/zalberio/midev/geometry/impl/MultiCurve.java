@@ -3,7 +3,6 @@ package com.zalberio.midev.geometry.impl;
 import java.util.Iterator;
 import java.util.List;
 
-import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.geometry.ComputationType;
 import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.ICurve;
@@ -12,15 +11,13 @@ import com.zalberio.midev.geometry.IDirectPositionList;
 import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.geometry.IMultiCurve;
 import com.zalberio.midev.geometry.SpatialInfo;
-import com.zalberio.midev.geometry.operations.GeometryOperations;
 import com.zalberio.midev.unit.Length;
 import com.zalberio.midev.util.ArgumentValidator;
 
 /**
  * A collection of curves.
  */
-public final class MultiCurve implements IMultiCurve {
-    private final SpatialInfo m_spatialInfo;
+public final class MultiCurve extends AbstractGeometry implements IMultiCurve {
     private final List<ICurve> m_curves;
 
     /**
@@ -30,9 +27,8 @@ public final class MultiCurve implements IMultiCurve {
      * @param curves the curves
      */
     public MultiCurve(final SpatialInfo spatialInfo, final List<? extends Curve> curves) {
-        ArgumentValidator.assertNotNullReference("spatialInfo", spatialInfo);
+        super(spatialInfo);
         ArgumentValidator.assertNotNullReference("curves", curves);
-        m_spatialInfo = spatialInfo;
         m_curves = List.copyOf(curves);
     }
 
@@ -58,25 +54,7 @@ public final class MultiCurve implements IMultiCurve {
     }
 
     @Override
-    public SpatialInfo getSpatialInfo() {
-        return m_spatialInfo;
-    }
-
-    @Override
-    public CoordSys getCoordSys() {
-        return m_spatialInfo.getCoordSys();
-    }
-
-    @Override
     public IFeatureGeometry asFeatureGeometry() {
         return this;
-    }
-
-    /**
-     * Returns the WKT of the multi-curve.
-     */
-    @Override
-    public String toString() {
-        return GeometryOperations.writeWKT(this);
     }
 }

@@ -3,19 +3,16 @@ package com.zalberio.midev.geometry.impl;
 import java.util.Iterator;
 import java.util.List;
 
-import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.geometry.IMultiPolygon;
 import com.zalberio.midev.geometry.IPolygon;
 import com.zalberio.midev.geometry.SpatialInfo;
-import com.zalberio.midev.geometry.operations.GeometryOperations;
 import com.zalberio.midev.util.ArgumentValidator;
 
 /**
  * A collection of polygons.
  */
-public final class MultiPolygon implements IMultiPolygon {
-    private final SpatialInfo m_spatialInfo;
+public final class MultiPolygon extends AbstractGeometry implements IMultiPolygon {
     private final List<IPolygon> m_polygons;
 
     /**
@@ -25,9 +22,8 @@ public final class MultiPolygon implements IMultiPolygon {
      * @param polygons the polygons
      */
     public MultiPolygon(final SpatialInfo spatialInfo, final List<? extends IPolygon> polygons) {
-        ArgumentValidator.assertNotNullReference("spatialInfo", spatialInfo);
+        super(spatialInfo);
         ArgumentValidator.assertNotNullReference("polygons", polygons);
-        m_spatialInfo = spatialInfo;
         m_polygons = List.copyOf(polygons);
     }
 
@@ -37,25 +33,7 @@ public final class MultiPolygon implements IMultiPolygon {
     }
 
     @Override
-    public SpatialInfo getSpatialInfo() {
-        return m_spatialInfo;
-    }
-
-    @Override
-    public CoordSys getCoordSys() {
-        return m_spatialInfo.getCoordSys();
-    }
-
-    @Override
     public IFeatureGeometry asFeatureGeometry() {
         return this;
-    }
-
-    /**
-     * Returns the WKT of the multi-polygon.
-     */
-    @Override
-    public String toString() {
-        return GeometryOperations.writeWKT(this);
     }
 }

@@ -1,18 +1,15 @@
 package com.zalberio.midev.geometry.impl;
 
-import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.geometry.IPoint;
 import com.zalberio.midev.geometry.SpatialInfo;
-import com.zalberio.midev.geometry.operations.GeometryOperations;
 import com.zalberio.midev.util.ArgumentValidator;
 
 /**
  * A point.
  */
-public final class Point implements IPoint {
-    private final SpatialInfo m_spatialInfo;
+public final class Point extends AbstractGeometry implements IPoint {
     private final DirectPosition m_position;
 
     /**
@@ -22,9 +19,8 @@ public final class Point implements IPoint {
      * @param position the position
      */
     public Point(final SpatialInfo spatialInfo, final DirectPosition position) {
-        ArgumentValidator.assertNotNullReference("spatialInfo", spatialInfo);
+        super(spatialInfo);
         ArgumentValidator.assertNotNullReference("position", position);
-        m_spatialInfo = spatialInfo;
         m_position = position;
     }
 
@@ -34,25 +30,7 @@ public final class Point implements IPoint {
     }
 
     @Override
-    public SpatialInfo getSpatialInfo() {
-        return m_spatialInfo;
-    }
-
-    @Override
-    public CoordSys getCoordSys() {
-        return m_spatialInfo.getCoordSys();
-    }
-
-    @Override
     public IFeatureGeometry asFeatureGeometry() {
         return this;
-    }
-
-    /**
-     * Returns the WKT of the point.
-     */
-    @Override
-    public String toString() {
-        return GeometryOperations.writeWKT(this);
     }
 }

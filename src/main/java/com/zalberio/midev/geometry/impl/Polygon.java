@@ -3,7 +3,6 @@ package com.zalberio.midev.geometry.impl;
 import java.util.Iterator;
 import java.util.List;
 
-import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.geometry.IPolygon;
 import com.zalberio.midev.geometry.IRing;
@@ -13,8 +12,7 @@ import com.zalberio.midev.util.ArgumentValidator;
 /**
  * A polygon with an exterior ring and zero or more holes.
  */
-public final class Polygon implements IPolygon {
-    private final SpatialInfo m_spatialInfo;
+public final class Polygon extends AbstractGeometry implements IPolygon {
     private final IRing m_exterior;
     private final List<IRing> m_interiors;
 
@@ -26,10 +24,9 @@ public final class Polygon implements IPolygon {
      * @param interiors the interior rings (holes); may be empty
      */
     public Polygon(final SpatialInfo spatialInfo, final IRing exterior, final List<? extends IRing> interiors) {
-        ArgumentValidator.assertNotNullReference("spatialInfo", spatialInfo);
+        super(spatialInfo);
         ArgumentValidator.assertNotNullReference("exterior", exterior);
         ArgumentValidator.assertNotNullReference("interiors", interiors);
-        m_spatialInfo = spatialInfo;
         m_exterior = exterior;
         m_interiors = List.copyOf(interiors);
     }
@@ -49,21 +46,11 @@ public final class Polygon implements IPolygon {
         return m_interiors.iterator();
     }
 
-    @Override
-    public SpatialInfo getSpatialInfo() {
-        return m_spatialInfo;
-    }
-
-    @Override
-    public CoordSys getCoordSys() {
-        return m_spatialInfo.getCoordSys();
-    }
-
     /**
      * Returns a multi-polygon holding just this polygon.
      */
     @Override
     public IFeatureGeometry asFeatureGeometry() {
-        return new MultiPolygon(m_spatialInfo, List.of(this));
+        return new MultiPolygon(getSpatialInfo(), List.of(this));
     }
 }
