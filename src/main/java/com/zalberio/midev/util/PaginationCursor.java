@@ -49,6 +49,11 @@ public class PaginationCursor extends DelegatingCursor {
     }
 
     @Override
+    public boolean hasPrevious() {
+        return false;
+    }
+
+    @Override
     public IFeature previous() {
         throw new UnsupportedOperationException("previous");
     }
