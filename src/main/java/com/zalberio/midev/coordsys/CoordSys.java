@@ -26,13 +26,6 @@ public final class CoordSys {
     }
 
     /**
-     * Returns the code that names this coordinate system.
-     */
-    public String getCode() {
-        return m_code;
-    }
-
-    /**
      * Returns the unit of the coordinates.
      */
     public LinearUnit getUnit() {

@@ -42,13 +42,6 @@ public class BinaryExpression implements IExpression {
         m_children = new ArrayList<>(Arrays.asList(left, right));
     }
 
-    /**
-     * @return the operator
-     */
-    public Operator getOperator() {
-        return m_operator;
-    }
-
     @Override
     public List<IExpression> getChildren() {
         return m_children;
