@@ -218,7 +218,8 @@ public final class FeatureServiceOperations {
             long maxFeatureCount) {
         long totalCount = -1;
         if (returnTotalCount) {
-            totalCount = listFeaturesCount(tableInfo);
+            totalCount = whereClause == null ? listFeaturesCount(tableInfo) : getFeatureCount(tableInfo.getTable(),
+                    (IFilter) MISqlSearch.search(null, whereClause)::execute);
         }
         ITable table = tableInfo.getTable();
         SelectList selectList = FeatureServiceUtilities.createSelectList(tableInfo);

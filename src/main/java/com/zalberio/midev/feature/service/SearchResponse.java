@@ -17,7 +17,7 @@ public final class SearchResponse implements AutoCloseable, Serializable {
     private final IFeatureCollectionMetadata m_featureCollectionMetadata;
     private final ICursor                    m_cursor;
     /**
-     * Null when no total count is known; see getTotalCount.
+     * Null when no total count is known; getTotalCount then returns -1.
      */
     private final Long 						 m_totalCount;
     private final CoordSys					 m_coordSys;
@@ -74,14 +74,11 @@ public final class SearchResponse implements AutoCloseable, Serializable {
     
     /**
      * Returns the information of total number of item(s) without pagination.
-     * Only usable when a total count was supplied.
      * 
-     * @return the total count for the query
+     * @return the total count for the query, or -1 when none was supplied
      */
     public long getTotalCount() {
-    	// Unboxing the Long throws NullPointerException when no total count was supplied, for
-    	// example through the two-argument constructor.
-    	return m_totalCount;
+    	return m_totalCount == null ? -1 : m_totalCount;
     }
     
     /**

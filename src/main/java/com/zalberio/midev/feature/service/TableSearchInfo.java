@@ -128,7 +128,7 @@ public class TableSearchInfo
 	
 	
 	/**
-	 * Appends the attribute names from the select list to the include list and returns that live
+	 * Appends the select list's attribute names that the include list lacks to it and returns that live
 	 * list, not a copy.
 	 */
 	public List<String> getReturnAttributesList()
@@ -139,7 +139,8 @@ public class TableSearchInfo
 			while(iterator.hasNext())
 			{
 				QueryAttribute qa = iterator.next();
-				m_incAttribList.add(qa.getAttributeName());
+				if(!m_incAttribList.contains(qa.getAttributeName()))
+					m_incAttribList.add(qa.getAttributeName());
 			}
 		}
 		return  m_incAttribList;

@@ -61,6 +61,7 @@ class SqlSearchTest extends RepositoryFixture {
                         SI)), p("far", GeometryOperations.readWKT("POINT (35 35)", SI)), p("min", 30)))
                 .setPageInfo(new PageInfo(1, 3)).build();
         assertEquals("DE2 DE1 BE2", rows(m_service.search(request).getCursor()));
+        assertEquals(-1, new SearchResponse(null, null).getTotalCount());
     }
 
     @Test
@@ -89,8 +90,10 @@ class SqlSearchTest extends RepositoryFixture {
                 .getCursor()).startsWith("O'K,Ogden,"));
         assertThrows(IllegalArgumentException.class, () -> m_service.searchById(new TableSearchInfo(world), "4 or 1=1"));
         TableSearchInfo info = new TableSearchInfo(world, List.of("ID"));
-        assertEquals("2 4", rows(m_service.listFeatures(info, null, MISqlParser.parseQuery(
-                "select * from x where Pop > 1000 and ID <> 6").getWhereClause(), false).getCursor()));
+        FeatureResultSet listed = m_service.listFeatures(info, new PageInfo(0, 1), MISqlParser.parseQuery(
+                "select * from x where Pop > 1000 and ID <> 6").getWhereClause(), true);
+        assertEquals(2, listed.getTotalCount());
+        assertEquals("2", rows(listed.getCursor()));
     }
 
     @Test
