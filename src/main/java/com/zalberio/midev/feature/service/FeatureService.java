@@ -245,7 +245,7 @@ public class FeatureService {
         // Paging is handed to the cursor only as the PAGEABLE property. Without page info a null
         // property map is passed.
         Map<CursorProperties, Object> map = pageinfo == null ? null : Collections.singletonMap(
-                CursorProperties.PAGEABLE, (Object) pageinfo);
+                CursorProperties.PAGEABLE, pageinfo);
         ICursor cursor = tableDepot.search(parser, parameters, map);
         // The SQL path never computes a total count, so -1 is always passed.
         featureResultSet = this.getFeatureResultSet(cursor, -1);

@@ -210,7 +210,7 @@ public final class RecalculateDistanceCursor implements ICursor
                 {
                     // Only the first curve of the closest-points result supplies the two end
                     // points.
-                    final ICurve curve = (ICurve)distanceGeometry.iterator().next();
+                    final ICurve curve = distanceGeometry.iterator().next();
     
                     if(m_geometryPointAttribName != null)
                     {
