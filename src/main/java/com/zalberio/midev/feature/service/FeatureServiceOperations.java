@@ -1174,7 +1174,7 @@ public final class FeatureServiceOperations {
 
         for (OrderBy orderBy : orderByList) {
             String attrName = orderBy.getAttributeName();
-            if (!modifiedSelectList.contains(attrName) && !modifiedSelectList.contains(attrName)
+            if (!modifiedSelectList.contains(attrName)
                     && !attrName.equals(returnedDistanceAttributeName)) {
                 modifiedSelectList.add(attrName);
             }
