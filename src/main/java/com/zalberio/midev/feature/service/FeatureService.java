@@ -228,7 +228,6 @@ public class FeatureService {
     @Deprecated
     public FeatureResultSet searchBySQL(final String SQLQuery, final List<BoundParameter> parameters,
             final PageInfo pageinfo) {
-        FeatureResultSet featureResultSet;
         // The query is parsed before any repository session opens, so a parse error surfaces
         // before any lookup.
         MISqlParser parser = MISqlParser.parseQuery(SQLQuery);
@@ -248,8 +247,7 @@ public class FeatureService {
                 CursorProperties.PAGEABLE, pageinfo);
         ICursor cursor = tableDepot.search(parser, parameters, map);
         // The SQL path never computes a total count, so -1 is always passed.
-        featureResultSet = this.getFeatureResultSet(cursor, -1);
-        return featureResultSet;
+        return this.getFeatureResultSet(cursor, -1);
     }
 
     /**

@@ -378,9 +378,8 @@ public final class FeatureServiceOperations {
             returnDistanceAttribute = false;
         }
 
-        FeatureResultSet featureResultSet = searchNearest(tableInfo, pageinfo, nearestInfo,
+        return searchNearest(tableInfo, pageinfo, nearestInfo,
                 returnTotalCount, returnDistanceAttribute, maxFeatureCount);
-        return featureResultSet;
     }
 
     /**
@@ -634,8 +633,7 @@ public final class FeatureServiceOperations {
                 new double[]{envelope.getLLY(), envelope.getURY(), envelope.getURY(),
                     envelope.getLLY(), envelope.getLLY()}, 5);
         ICurveSegment curveSegment = geometryFactory.newLineString(dpList);
-        IMultiPolygon multiPolygon = geometryFactory.newMultiPolygon(curveSegment);
-        return multiPolygon;
+        return geometryFactory.newMultiPolygon(curveSegment);
     }
 
     /**
@@ -1380,8 +1378,7 @@ public final class FeatureServiceOperations {
         ITable table = tableInfo.getTable();
         ISearch search = MISqlSearch.search(columnList, null, orderBySpecList, null);
         Map<CursorProperties, Object> map = (pageinfo == null) ? null : Collections.<CursorProperties, Object>singletonMap(CursorProperties.PAGEABLE, pageinfo);
-        ICursor cursor = table.search(search, map);
-        return cursor;
+        return table.search(search, map);
     }
 
     /**
@@ -1531,8 +1528,7 @@ public final class FeatureServiceOperations {
 
         ISearch search = MISqlSearch.search(columnList, whereClause, orderBySpecList, null);
         Map<CursorProperties, Object> map = (pageinfo == null) ? null : Collections.<CursorProperties, Object>singletonMap(CursorProperties.PAGEABLE, pageinfo);
-        ICursor cursor = table.search(search, map);
-        return cursor;
+        return table.search(search, map);
     }
 
     /**

@@ -203,8 +203,7 @@ public final class FeatureServiceUtilities {
         // and the column the second, the reverse of WITHIN.
         exp.getChildren().add(ExpressionFactory.createLiteralValueExpression(fg));
         ColumnSpecification col = new ColumnSpecification(new IdentifierExpression(geomAttr));
-        IExpression param2 = col.getExpression();
-        exp.getChildren().add(param2);
+        exp.getChildren().add(col.getExpression());
         
         return exp;
     }
